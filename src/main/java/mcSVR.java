@@ -205,13 +205,15 @@ private volatile Thread rThread;
 
          len=  bbuf.get();  //ethIP info count
          // Every entry is decoded so that a truncated packet still fails. Only the first interface
-         // IP of a flagged host is recorded.
+         // IP of a flagged host is recorded, once all entries are decoded.
+         String firstIP=null;
          for (i=0; i<len; i++) {
             IPS =ethInfoDecode(yesproNAS);
-            if ( yesproNAS && (i==0)) {
-               addSbuf(IPS, hostName, ispronas2);
-            }
+            if (i==0) firstIP=IPS;
 
+         }
+         if ( yesproNAS && (len>0)) {
+            addSbuf(firstIP, hostName, ispronas2);
          }
 
 }
