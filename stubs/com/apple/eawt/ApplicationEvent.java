@@ -5,10 +5,6 @@ package com.apple.eawt;
 
 public class ApplicationEvent
 {
-	private boolean handled;
-
-	public void setHandled(boolean state)
-	{
-		handled = state;
-	}
+	// nothing here reads whether a choice was handled
+	public void setHandled(boolean state) { }
 }
