@@ -316,7 +316,7 @@ public class QLaunch extends JFrame implements ActionListener
 		boolean isMacOS = false;
 		boolean isWindows = false;
 		boolean isLinux = false;
-		String browserFile = null;
+		String browserFile = "";
 		String paramStr = "http://";
 		String[] loadCmd = null;
 		String bwers = null;
@@ -386,9 +386,10 @@ public class QLaunch extends JFrame implements ActionListener
 			} 
 			catch (IOException e) 
 			{
+				isBrowserStart = false;
 			}
 		} 
-		else 
+		if (!isBrowserStart) 
 		{
 			scTF.setText("");
 			scTF.setFont(new Font("verdana",Font.BOLD | Font.ITALIC,12));
@@ -435,16 +436,17 @@ public class QLaunch extends JFrame implements ActionListener
 		if (isWebStart)
 		{
 			prepareJnlp(NIp,jnlpFileName);
-			String[] loadCmd = {"javaws",jnlpFileName};
+			String[] loadCmd = {finalPathName,jnlpFileName};
 			try
 			{
 				Runtime.getRuntime().exec(loadCmd);
 			}
 			catch (IOException e)
 			{
+				isWebStart = false;
 			}
 		}
-		else
+		if (!isWebStart)
 		{
 			scTF.setText("");
 			scTF.setFont(new Font("verdana",Font.BOLD | Font.ITALIC,12));
@@ -532,6 +534,7 @@ public class QLaunch extends JFrame implements ActionListener
     		 }
     		 catch (IOException e)
     		 {
+    			 try { rafout.close(); } catch (IOException e2) {}
     		 }
     	 }
     	 catch (FileNotFoundException e)

@@ -19,7 +19,7 @@ public class chkIP
 		{
 			ia = InetAddress.getByName(targetIP);
 		}
-		catch (UnknownHostException e){}
+		catch (UnknownHostException e){ return k; }
 		
 		try 
 		{

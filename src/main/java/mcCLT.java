@@ -110,6 +110,7 @@ public class mcCLT implements Runnable
 		} 
 		catch (SocketException e){} 
 		catch (IOException e){}
+		finally { if (ms != null) ms.close(); }
 	}
 
 	public void fill (ByteBuffer bf)
@@ -119,7 +120,7 @@ public class mcCLT implements Runnable
         String osArch = null;
         String osName = null;
         String osVersion = null;
-        String hostName = null;
+        String hostName = "";
         String ipAddress = null;
         String proFamVersion = null;
         

@@ -83,6 +83,7 @@ public class mcCLTv2 implements Runnable
 		} 
 		catch (SocketException e){} 
 		catch (IOException e){}
+		finally { if (ms != null) ms.close(); }
 	}
 
 	public void fill (ByteBuffer bf)

@@ -74,8 +74,10 @@ private volatile Thread rThread;
 
         } catch(SocketException se) {
                  System.err.println(se);
+                 stop();
         } catch(IOException ie) {
                  System.err.println(ie);
+                 stop();
         }
    }
 
@@ -91,6 +93,7 @@ private volatile Thread rThread;
    public synchronized void stop(){
          stopped=true;
          rThread = null;
+         if (ms!=null) ms.close();
    }
 
 
@@ -119,9 +122,9 @@ private volatile Thread rThread;
 
      dataListener();
 
-      // rThread is volatile, so stop() is seen here. The loop still only exits after the next
-      // receive returns, because receive blocks and the socket stays open.
-      while(rThread !=null){
+      // rThread is volatile, so stop() and a new listenstart() are seen here. stop() closes the
+      // socket, so a blocked receive returns at once.
+      while(rThread == Thread.currentThread()){
                try {
                         ms.receive(dp);
                         pktDecode();

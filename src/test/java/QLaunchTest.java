@@ -29,6 +29,7 @@ public class QLaunchTest
 		device("tq-one", "127.0.0.2", 1);
 		device("tq-two", "127.0.0.3", 2);
 		device("tq-far", "198.51.100.7", 1);
+		device("tq-named", "nas-x.invalid", 2);
 		new QLaunch();
 		for (Frame f : Frame.getFrames()) if ("QLaunch 1.71".equals(f.getTitle())) mainFrame = f;
 		assertNotNull(mainFrame);
@@ -85,6 +86,7 @@ public class QLaunchTest
 		File home = Files.createTempDirectory("jre").toFile();
 		new File(home, "bin").mkdir();
 		new File(home, "bin/javaws").createNewFile();
+		new File(home, "bin/javaws").setExecutable(true);
 		File jnlp = new File("proNAS.jnlp");
 		try
 		{
@@ -116,6 +118,7 @@ public class QLaunchTest
 	public void unreachableDevice() throws Exception
 	{
 		assertEquals("Cannot reach to Target device. (198.51.100.7)", click("198.51.100.7 tq-far"));
+		assertEquals("Cannot reach to Target device. (nas-x.invalid)", click("nas-x.invalid tq-named"));
 	}
 
 	@Test

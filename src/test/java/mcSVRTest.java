@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.util.Arrays;
@@ -103,5 +105,17 @@ public class mcSVRTest
 		send(pkts);
 		assertEquals(20, listed().size());
 		assertTrue(listed().contains("10.5.0.19:many-19:2"));
+	}
+
+	@Test
+	public void portInUseStopsListener() throws Exception
+	{
+		DatagramSocket taken = new DatagramSocket();
+		mcSVR other = new mcSVR();
+		other.MCAST_PORT = taken.getLocalPort();
+		other.listenstart();
+		Thread.sleep(500);
+		assertFalse(other.getStatus());
+		taken.close();
 	}
 }
