@@ -30,7 +30,7 @@ public class mcCLT implements Runnable
 		new mcCLT();
 	}
 	
-	public void mcCLT() { }
+	public mcCLT() { }
 	
 	public void trigstart() 
 	{

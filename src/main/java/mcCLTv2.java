@@ -31,7 +31,7 @@ public class mcCLTv2 implements Runnable
 		new mcCLTv2();
 	}
 	
-	public void mcCLTv2() { }
+	public mcCLTv2() { }
 	
 	public void trigstart() 
 	{

@@ -51,7 +51,7 @@ private volatile Thread rThread;
          new mcSVR();
    }
 
-    public void mcSVR() {
+    public mcSVR() {
 
 }
 
