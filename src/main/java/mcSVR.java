@@ -37,7 +37,7 @@ private String s1=null;
 
 private ByteBuffer bbuf=null;
 /**
- * Sized once from MAX_LISTS (20). The duplicate scan in addSbuf hard-codes 20 to match.
+ * Sized once from MAX_LISTS (20).
  */
 private  String[] order = new String[MAX_LISTS];
 private int count=0;
@@ -236,7 +236,7 @@ private volatile Thread rThread;
       if (b) s=ip.concat(":").concat(hn).concat(":").concat("2");
       else s=ip.concat(":").concat(hn).concat(":").concat("1");
 
-      for (ll=0; ll<20; ll++) {
+      for (ll=0; ll<order.length; ll++) {
           // A case-insensitive match on ip, host and form drops duplicates. Null slots never
           // match.
           if (s.equalsIgnoreCase(order[ll])) {return;}
