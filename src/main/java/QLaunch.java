@@ -405,8 +405,6 @@ public class QLaunch extends JFrame implements ActionListener
 		 
 		String javaHome = System.getProperty("java.home"); 
     	String fileSep = System.getProperty("file.separator"); 
-    	String pathSep = System.getProperty("path.separator"); 
-    	String userDir = System.getProperty("user.dir");
     	
     	String osNames = System.getProperty("os.name"); 
     	String sstmp=null;
@@ -460,7 +458,6 @@ public class QLaunch extends JFrame implements ActionListener
      {
     	 File f = new File(jfile);
     	 f.delete();
-    	 f.exists();
     	 
     	 StringBuffer constLine = new StringBuffer();
     	 StringBuffer info = new StringBuffer();
@@ -623,7 +620,6 @@ public class QLaunch extends JFrame implements ActionListener
 	// Call mcSVR class to get available NAS instances which stored in memory
 	private void procIpList()
 	{
-		ipList = new String[nases_cnt];
 		ipList = dataListen.getIPS();
 		 
 	}

@@ -106,7 +106,6 @@ public class mcCLT implements Runnable
 			ms.joinGroup(ia) ;
 			ms.send(dp) ;
 			ms.leaveGroup(ia) ;
-			ms.close() ;
 		} 
 		catch (SocketException e){} 
 		catch (IOException e){}

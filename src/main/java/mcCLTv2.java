@@ -79,7 +79,6 @@ public class mcCLTv2 implements Runnable
 			ms.joinGroup(ia) ;
 			ms.send(dp) ;
 			ms.leaveGroup(ia) ;
-			ms.close() ;
 		} 
 		catch (SocketException e){} 
 		catch (IOException e){}
@@ -88,11 +87,9 @@ public class mcCLTv2 implements Runnable
 
 	public void fill (ByteBuffer bf)
     {
-		String special_codes = null;
-		special_codes = T_CODES;
 		try
 	     {
-	    	 bf.put(special_codes.getBytes("US-ASCII"));
+	    	 bf.put(T_CODES.getBytes("US-ASCII"));
 	     } 
 		 catch (UnsupportedEncodingException e) 
 		 {/*ignore it*/ }

@@ -200,7 +200,7 @@ private volatile Thread rThread;
          //HW & Download info
          len=  bbuf.getInt();  //c1d1d2d3
          len=  bbuf.getInt();  //c2d4c3c4
-         new Long(bbuf.getLong());  //d5d6d7d8d9d10
+         bbuf.getLong();  //d5d6d7d8d9d10
       }
       else {
           yesproNAS=true;
