@@ -202,7 +202,7 @@ public class QLaunch extends JFrame implements ActionListener
 	 }
 	 
 	 // build center panel holding the NAS buttons
-	 private void buildCenter(boolean bbn)
+	 private void buildCenter(boolean addmore)
 	 {
 		 centerC = new Container();
 		 centerC.setLayout(new GridLayout(0,3));
@@ -278,9 +278,9 @@ public class QLaunch extends JFrame implements ActionListener
 		 
 		 if (ss != "99")
 		 {
-			 boolean samesub = checkSubnet(ipIndexes[Integer.parseInt(ss)],localIp); 
+			 boolean reachable = checkReachable(ipIndexes[Integer.parseInt(ss)],localIp); 
 			 
-			 if (samesub)
+			 if (reachable)
 			 {
 				 scTF.setFont(new Font("verdana",Font.BOLD,12));
 				 scTF.setForeground(Color.blue);
@@ -573,7 +573,7 @@ public class QLaunch extends JFrame implements ActionListener
 	 }
 	 
 	 // check whether the target device can be reached
-	 private boolean checkSubnet(String tip,String sip)
+	 private boolean checkReachable(String tip,String sip)
 	 {
 			boolean status=false;
 			chkIP ckip = new chkIP(tip);
