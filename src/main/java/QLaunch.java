@@ -133,7 +133,7 @@ public class QLaunch extends JFrame implements ActionListener
 		 JPanel sfpanel = new JPanel();
 		 sfpanel.setLayout(new BorderLayout());
 		 JLabel sflabel = new JLabel("Searching network .. ",SwingConstants.CENTER);
-		 sflabel.setFont(new Font("vendana",Font.BOLD,14));
+		 sflabel.setFont(new Font("verdana",Font.BOLD,14));
 		 
 		 sfpanel.add(sflabel);
 		 searchFrame.add(sfpanel);
@@ -478,7 +478,7 @@ public class QLaunch extends JFrame implements ActionListener
     	 info.append("<information>"+"\n"+"<title>proNAS v1.1</title>"+"\n");
     	 info.append("<vendor>Sample Storage Inc.</vendor>"+"\n");
     	 info.append("<homepage href=\"http://www.vendor.example/\" />"+"\n");
-    	 info.append("<icon href=\"image/pronas_logo64.jpg\" width=\"32\" heigth=\"32\" />"+"\n");
+    	 info.append("<icon href=\"image/pronas_logo64.jpg\" width=\"32\" height=\"32\" />"+"\n");
     	 info.append("<description kind=\"short\">test v1.0</description>"+"\n");
     	 info.append("</information>"+"\n");
     	 String information = info.toString();
